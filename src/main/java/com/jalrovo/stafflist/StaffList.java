@@ -71,22 +71,22 @@ public class StaffList extends JavaPlugin implements Listener {
 	 */
 	public static void setupBooleans() {
 		if (new File("plugins/StaffList/config.yml").exists()) {
-			if (getCfgValue("ShowRank").equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(getCfgValue("ShowRank"))) {
 				sr = true;
 			} else {
 				sr = false;
 			}
-			if (getCfgValue("ShowLastLogin").equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(getCfgValue("ShowLastLogin"))) {
 				sll = true;
 			} else {
 				sll = false;
 			}
-			if (getCfgValue("ShowOnlineTime").equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(getCfgValue("ShowOnlineTime"))) {
 				ot = true;
 			} else {
 				ot = false;
 			}
-			if (getCfgValue("ShowIfOnline").equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(getCfgValue("ShowIfOnline"))) {
 				so = true;
 			} else {
 				so = false;
