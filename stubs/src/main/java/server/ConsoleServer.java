@@ -32,6 +32,7 @@ public class ConsoleServer implements Server {
 	private final Map<String, Player> players = new HashMap<String, Player>();
 	private final Map<String, Set<String>> permissions = new HashMap<String, Set<String>>();
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
+	private final Map<String, Object> usages = new HashMap<String, Object>();
 	private final JavaPlugin plugin;
 	private final CommandSender console = new CommandSender() {
 		public String getName() {
@@ -54,7 +55,10 @@ public class ConsoleServer implements Server {
 		plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
 		plugin.init(description);
 		pluginManager.addPlugin(description.getName(), plugin);
-		for (String command : description.getCommands().keySet()) commands.put(command, plugin);
+		for (String command : description.getCommands().keySet()) {
+			commands.put(command, plugin);
+			usages.put(command, description.getCommands().get(command).get("usage"));
+		}
 		plugin.onEnable();
 	}
 
@@ -89,10 +93,13 @@ public class ConsoleServer implements Server {
 				&& commands.containsKey(words[1].substring(1).toLowerCase())) {
 			String label = words[1].substring(1);
 			String[] args = Arrays.copyOfRange(words, 2, words.length);
-			commands.get(label.toLowerCase()).onCommand(player == null ? console : player, new Command(label.toLowerCase()), label, args);
+			CommandSender sender = player == null ? console : player;
+			if (!commands.get(label.toLowerCase()).onCommand(sender, new Command(label.toLowerCase()), label, args)) {
+				sender.sendMessage(((String) usages.get(label.toLowerCase())).replace("<command>", label));
+			}
 		} else if (player != null && player.open != null && words.length == 3 && words[1].equals("click")) {
 			int slot = Integer.parseInt(words[2]);
-			InventoryClickEvent click = new InventoryClickEvent(player.open, slot);
+			InventoryClickEvent click = new InventoryClickEvent(player.open, slot, player.cursor);
 			pluginManager.callEvent(click);
 			if (click.isCancelled()) {
 				System.out.println("[" + player.getName() + "] click cancelled");

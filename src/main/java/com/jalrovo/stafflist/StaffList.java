@@ -332,8 +332,13 @@ public class StaffList extends JavaPlugin implements Listener {
 				} else if (args.length == 1) {
 					if (player.hasPermission("staff.modify")) {
 						if (args[0].equalsIgnoreCase("modify")) {
-							player.sendMessage(ChatColor.GRAY + "Move the items in the inventory to edit their position or remove them from the inventory to delete the staff member.");
-							player.openInventory(guiModify(player));
+							Inventory modify = guiModify(player);
+							if (modify == null) {
+								player.sendMessage(ChatColor.RED + "There are no staff setup.");
+							} else {
+								player.sendMessage(ChatColor.GRAY + "Move the items in the inventory to edit their position or remove them from the inventory to delete the staff member.");
+								player.openInventory(modify);
+							}
 						} else if (args[0].equalsIgnoreCase("reload")) {
 							// The reloaded flags come from setupBooleans, which reads config.yml
 							// directly from disk.
@@ -351,7 +356,7 @@ public class StaffList extends JavaPlugin implements Listener {
 				sender.sendMessage("You must be a player to run this command!");
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public void setupDataFolder() {
@@ -563,8 +568,8 @@ public class StaffList extends JavaPlugin implements Listener {
 	}
 
 	public static String replaceAll(String string, String player) {
-		string = string.replaceAll("%player%", player);
-		string = string.replaceAll("%rank%", getValue(player + ".Rank"));
+		string = string.replace("%player%", player);
+		string = string.replace("%rank%", getValue(player + ".Rank"));
 		string = string.replaceAll("%lastlogin%", getValue(player + ".LastLogin"));
 		String ot = getOnlineTime(player); 
 		if (ot == null) {

@@ -22,9 +22,8 @@ public class StopTakingEtc implements Listener
 	@EventHandler
 	public void onClick(InventoryClickEvent e)
 	{
-		if (e.getCurrentItem() != null)
+		if (e.getCurrentItem() != null || e.getCursor() != null)
 		{
-			// Clicks on empty slots are not cancelled.
 			if (e.getInventory().getName().equalsIgnoreCase(ChatColor.DARK_RED + "Staff Members"))
 			{
 				e.setCancelled(true);

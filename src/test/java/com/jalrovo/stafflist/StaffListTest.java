@@ -114,6 +114,8 @@ public class StaffListTest {
 		assertTrue(lore(0).get(2).matches("§7Online For §8§l// §c[01] seconds?"));
 		assertEquals("§aOnline", lore(0).get(3));
 		assertEquals("§cOffline", lore(1).get(3));
+		run("Alice /staff add Eve $5\\", "Alice /staff");
+		assertEquals("§7Rank §8§l// §c$5\\", lore(10).get(1));
 	}
 
 	@Test
@@ -122,6 +124,9 @@ public class StaffListTest {
 		Player alice = server.getPlayer("Alice");
 		assertNull(alice.cursor);
 		assertNotNull(chest().getItem(0));
+		alice.cursor = new ItemStack(Material.SKULL_ITEM, 1, (short) SkullType.PLAYER.ordinal());
+		run("Alice click 1");
+		assertNull(chest().getItem(1));
 		run("Alice close", "Alice /staff modify", "Alice click 0");
 		assertNotNull(alice.cursor);
 		assertNull(chest().getItem(0));
@@ -129,6 +134,7 @@ public class StaffListTest {
 
 	@Test
 	public void modifySavesSlotOrderOnClose() throws Exception {
+		assertTrue(run("Alice /staff modify").contains("There are no staff setup."));
 		run("Alice /staff add Ann Mod", "Alice /staff add Bob Mod", "Alice /staff add Cat Mod", "Alice /staff add Dan Mod", "Alice /staff modify");
 		assertEquals("§4[EDIT] Staff", chest().getName());
 		ItemStack stranger = new ItemStack(Material.SKULL_ITEM, 1, (short) SkullType.PLAYER.ordinal());

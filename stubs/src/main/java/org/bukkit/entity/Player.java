@@ -31,6 +31,6 @@ public class Player implements HumanEntity {
 
 	public void openInventory(Inventory inventory) {
 		open = inventory;
-		System.out.println("[" + name + "] opens " + inventory);
+		System.out.println("[" + name + "] opens " + inventory.toString());
 	}
 }

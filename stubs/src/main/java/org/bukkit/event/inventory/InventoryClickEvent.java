@@ -7,11 +7,13 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent {
 	private final Inventory inventory;
 	private final int slot;
+	private final ItemStack cursor;
 	private boolean cancelled;
 
-	public InventoryClickEvent(Inventory inventory, int slot) {
+	public InventoryClickEvent(Inventory inventory, int slot, ItemStack cursor) {
 		this.inventory = inventory;
 		this.slot = slot;
+		this.cursor = cursor;
 	}
 
 	public Inventory getInventory() {
@@ -20,6 +22,10 @@ public class InventoryClickEvent {
 
 	public ItemStack getCurrentItem() {
 		return inventory.getItem(slot);
+	}
+
+	public ItemStack getCursor() {
+		return cursor;
 	}
 
 	public boolean isCancelled() {
