@@ -32,7 +32,6 @@ public class ConsoleServer implements Server {
 	private final Map<String, Player> players = new HashMap<String, Player>();
 	private final Map<String, Set<String>> permissions = new HashMap<String, Set<String>>();
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
-	private final Map<String, Object> usages = new HashMap<String, Object>();
 	private final JavaPlugin plugin;
 	private final CommandSender console = new CommandSender() {
 		public String getName() {
@@ -55,10 +54,7 @@ public class ConsoleServer implements Server {
 		plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
 		plugin.init(description);
 		pluginManager.addPlugin(description.getName(), plugin);
-		for (String command : description.getCommands().keySet()) {
-			commands.put(command, plugin);
-			usages.put(command, description.getCommands().get(command).get("usage"));
-		}
+		for (String command : description.getCommands().keySet()) commands.put(command, plugin);
 		plugin.onEnable();
 	}
 
@@ -95,7 +91,7 @@ public class ConsoleServer implements Server {
 			String[] args = Arrays.copyOfRange(words, 2, words.length);
 			CommandSender sender = player == null ? console : player;
 			if (!commands.get(label.toLowerCase()).onCommand(sender, new Command(label.toLowerCase()), label, args)) {
-				sender.sendMessage(((String) usages.get(label.toLowerCase())).replace("<command>", label));
+				sender.sendMessage(((String) plugin.getDescription().getCommands().get(label.toLowerCase()).get("usage")).replace("<command>", label));
 			}
 		} else if (player != null && player.open != null && words.length == 3 && words[1].equals("click")) {
 			int slot = Integer.parseInt(words[2]);
