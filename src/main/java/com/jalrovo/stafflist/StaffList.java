@@ -394,8 +394,6 @@ public class StaffList extends JavaPlugin implements Listener {
 		YamlConfiguration yc = YamlConfiguration.loadConfiguration(file);
 		yc.set("Staff", list);
 		yc.set(player + ".Rank", rank);
-		DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-		Date date = new Date();
 		yc.set(player + ".LastLogin", "Unknown");
 		try {
 			yc.save(file);
