@@ -67,8 +67,7 @@ public class StopTakingEtc implements Listener
 						}
 					}
 				}
-				File file;
-				file = new File("plugins/StaffList/staff.dat");
+				File file = new File("plugins/StaffList/staff.dat");
 				YamlConfiguration yc = YamlConfiguration.loadConfiguration(file);
 				// The saved list is replaced in inventory slot order, and an inventory with no
 				// matching heads saves an empty list.
