@@ -589,7 +589,7 @@ public class StaffList extends JavaPlugin implements Listener {
 			YamlConfiguration yc = YamlConfiguration.loadConfiguration(f);
 			// Only names that already have a section in staff.dat get a LastLogin timestamp, and
 			// the match uses the exact name.
-			if (yc.contains(player.getName().toString())) {
+			if (yc.contains(player.getName())) {
 				DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				Date date = new Date();
 				yc.set(player.getName() + ".LastLogin", dateFormat.format(date));
