@@ -31,7 +31,6 @@ public class ConsoleServer implements Server {
 	private final Essentials essentials = new Essentials();
 	private final Map<String, Player> players = new HashMap<String, Player>();
 	private final Map<String, Set<String>> permissions = new HashMap<String, Set<String>>();
-	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
 	private final JavaPlugin plugin;
 	private final CommandSender console = new CommandSender() {
 		public String getName() {
@@ -54,7 +53,6 @@ public class ConsoleServer implements Server {
 		plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
 		plugin.init(description);
 		pluginManager.addPlugin(description.getName(), plugin);
-		for (String command : description.getCommands().keySet()) commands.put(command, plugin);
 		plugin.onEnable();
 	}
 
@@ -86,12 +84,13 @@ public class ConsoleServer implements Server {
 			List<String> vanished = essentials.getVanishedPlayers();
 			if (!vanished.remove(words[1])) vanished.add(words[1]);
 		} else if (words.length >= 2 && words[1].startsWith("/") && (player != null || words[0].equals("console"))
-				&& commands.containsKey(words[1].substring(1).toLowerCase())) {
+				&& plugin.getDescription().getCommands().containsKey(words[1].substring(1).toLowerCase())) {
 			String label = words[1].substring(1);
+			String name = label.toLowerCase();
 			String[] args = Arrays.copyOfRange(words, 2, words.length);
 			CommandSender sender = player == null ? console : player;
-			if (!commands.get(label.toLowerCase()).onCommand(sender, new Command(label.toLowerCase()), label, args)) {
-				sender.sendMessage(((String) plugin.getDescription().getCommands().get(label.toLowerCase()).get("usage")).replace("<command>", label));
+			if (!plugin.onCommand(sender, new Command(name), label, args)) {
+				sender.sendMessage(((String) plugin.getDescription().getCommands().get(name).get("usage")).replace("<command>", label));
 			}
 		} else if (player != null && player.open != null && words.length == 3 && words[1].equals("click")) {
 			int slot = Integer.parseInt(words[2]);
